@@ -25,6 +25,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 Log.d("FLocker.Theme", "2 Receiver state: " + pm.getComponentEnabledSetting(new ComponentName(context, PackageReceiver.class)));
                 final Intent get = new Intent("com.telmerex.flocker.action.VIEW_LOCKSCREEN_THEME");
                 get.putExtra("com.telmerex.flocker.extra.THEME_PACKAGE_NAME", context.getPackageName());
+                get.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(get);
             }
         } catch (Exception ex) {
