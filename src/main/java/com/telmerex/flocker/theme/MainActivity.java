@@ -30,8 +30,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
     private boolean downloading;
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-        if (Dialog.BUTTON_POSITIVE == arg1) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (Dialog.BUTTON_POSITIVE == which) {
             Uri uri;
             boolean amazon = false;
             try {
