@@ -91,9 +91,9 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
                 // Throws NameNotFoundException when FLocker is absent, which falls through to the
                 // install dialog.
                 getPackageManager().getPackageInfo("com.telmerex.flocker.global", 0);
-                final Intent get = new Intent("com.telmerex.flocker.action.VIEW_LOCKSCREEN_THEME");
-                get.putExtra("com.telmerex.flocker.extra.THEME_PACKAGE_NAME", getPackageName());
-                startActivity(get);
+                final Intent handOff = new Intent("com.telmerex.flocker.action.VIEW_LOCKSCREEN_THEME");
+                handOff.putExtra("com.telmerex.flocker.extra.THEME_PACKAGE_NAME", getPackageName());
+                startActivity(handOff);
                 final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                 // DisableComponentsReceiver disables components only when this value is 1.
                 sp.edit().putInt("pref_theme_start_times", 1).commit();

@@ -23,10 +23,10 @@ public class PackageReceiver extends BroadcastReceiver {
                 // theme; MainActivity re-enables it.
                 pm.setComponentEnabledSetting(new ComponentName(context, PackageReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                 Log.d("FLocker.Theme", "2 Receiver state: " + pm.getComponentEnabledSetting(new ComponentName(context, PackageReceiver.class)));
-                final Intent get = new Intent("com.telmerex.flocker.action.VIEW_LOCKSCREEN_THEME");
-                get.putExtra("com.telmerex.flocker.extra.THEME_PACKAGE_NAME", context.getPackageName());
-                get.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(get);
+                final Intent handOff = new Intent("com.telmerex.flocker.action.VIEW_LOCKSCREEN_THEME");
+                handOff.putExtra("com.telmerex.flocker.extra.THEME_PACKAGE_NAME", context.getPackageName());
+                handOff.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(handOff);
             }
         } catch (Exception ex) {
         }
