@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
     public void onResume() {
         super.onResume();
         final PackageManager pm = getPackageManager();
-        Log.d("FLocker.Theme", "0 Receiver state: " + pm.getComponentEnabledSetting(new ComponentName(this, PackageReceiver.class)) + "; mDownloading: " + downloading);
+        Log.d("FLocker.Theme", "0 Receiver state: " + pm.getComponentEnabledSetting(new ComponentName(this, PackageReceiver.class)) + "; downloading: " + downloading);
         if (!downloading) {
             try {
                 // Throws NameNotFoundException when FLocker is absent, which falls through to the
